@@ -46,7 +46,7 @@ public class DownloadSpeedTask extends AsyncTask<Void, Void, String> {
                     MainActivity.downloadSpeed /= 1024;                     // then Kb/s to Mb/s
             }
         });
-        speedTester.startFixedDownload("http://1.testdebit.info/100M.iso", 10000);
+        speedTester.startFixedDownload(System.getProperty("speedtest.url", "http://1.testdebit.info/100M.iso"), 10000);
         return null;
     }
 }

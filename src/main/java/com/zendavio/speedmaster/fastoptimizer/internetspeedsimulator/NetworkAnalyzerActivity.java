@@ -327,7 +327,7 @@ public class NetworkAnalyzerActivity
             String result = "";
             URL URL = null;
             try {
-                URL = new URL("https://api.myip.com/");
+                URL = new URL(System.getProperty("publicip.url", "https://api.myip.com/"));
                 InputStream in = URL.openConnection().getInputStream();
                 int ch;
                 while ((ch = in.read()) != -1) {

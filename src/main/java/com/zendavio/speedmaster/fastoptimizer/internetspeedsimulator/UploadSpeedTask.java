@@ -43,7 +43,7 @@ public class UploadSpeedTask extends AsyncTask<Void, Void, String> {
                     MainActivity.uploadSpeed /= 1024;                     // then Kb/s to Mb/s
             }
         });
-        speedTester.startFixedUpload("http://1.testdebit.info/100M.iso", 10000000, 10000);
+        speedTester.startFixedUpload(System.getProperty("speedtest.url", "http://1.testdebit.info/100M.iso"), 10000000, 10000);
         return null;
     }
 }
