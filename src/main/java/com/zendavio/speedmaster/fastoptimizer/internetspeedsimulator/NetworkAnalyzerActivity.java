@@ -144,7 +144,9 @@ public class NetworkAnalyzerActivity
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                interstitialAd.loadAd(new AdRequest.Builder().build());
+                interstitialAd.loadAd(new AdRequest.Builder()
+                        .addNetworkExtrasBundle(AdMobAdapter.class, AdConsentHelper.buildAdRequestExtras(NetworkAnalyzerActivity.this))
+                        .build());
             }
         });
     }
