@@ -17,13 +17,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    /** Starts the activity that the manifest declares as the launcher, as Android does. */
+    /** Starts the activity that the intent resolves to through the manifest, as Android does. */
+    static Activity start(Intent intent) throws ClassNotFoundException {
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        Class<? extends Activity> type = Class.forName(target.activityInfo.name).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the activity that the manifest declares as the launcher. */
     static Activity launch() throws ClassNotFoundException {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
-        Class<? extends Activity> type = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, main).setup().get();
+        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
     }
 
     @Test

@@ -5,18 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,21 +33,26 @@ public class StartApp {
             if (label.isEmpty())
                 continue;
             System.out.println("-- click " + label);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : screen.getWindow().getDecorView();
+            Dialog dialog = openDialog();
+            View root = dialog != null ? dialog.getWindow().getDecorView() : screen.getWindow().getDecorView();
             View button = find(root, label);
             if (button == null)
                 throw new IllegalArgumentException("No button " + label);
             button.performClick();
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null && next.getComponent() != null)
-                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                screen = LaunchTest.start(next);
             for (int i = 0; i < 30; i++) {
                 Thread.sleep(250);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                NetworkAnalyzerTest.pass(1);
             }
             print(screen);
         }
+    }
+
+    private static Dialog openDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     private static View find(View view, String label) {
@@ -67,10 +68,10 @@ public class StartApp {
     }
 
     private static void print(Activity screen) {
-        System.out.println("== " + screen.getClass().getSimpleName() + ": " + screen.getTitle());
+        System.out.println("== " + screen.getClass().getSimpleName() + ": " + screen.getTitle() + (screen.isFinishing() ? " (closed)" : ""));
         print(screen.getWindow().getDecorView());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = openDialog();
+        if (dialog != null) {
             System.out.println("== dialog");
             print(dialog.getWindow().getDecorView());
         }
