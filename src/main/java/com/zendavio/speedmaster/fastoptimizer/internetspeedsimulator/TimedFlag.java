@@ -23,11 +23,12 @@ public class TimedFlag {
     };
 
     /**
-     * Pending resets are not removed, so an earlier call's reset can clear the flag before this
-     * call's delay ends.
+     * A pending reset from an earlier call is removed, so the flag stays set until this call's
+     * delay ends.
      */
     public static void blockFor(long millis) {
         blocked = true;
+        resetHandler.removeCallbacks(resetTask);
         resetHandler.postDelayed(resetTask, millis);
     }
 
