@@ -39,11 +39,14 @@ public class DownloadSpeedTask extends AsyncTask<Void, Void, String> {
 
                 // Two divisions by 1024 convert the value logged as bit/s. For example, 8388608
                 // becomes 8192, then 8.0.
-                MainActivity.downloadSpeed = report.getTransferRateBit().floatValue()/1024;  // b/s to Kb/s
+                // The shared field is stored once, in Mb/s, so the main thread never reads the
+                // Kb/s value.
+                float speed = report.getTransferRateBit().floatValue()/1024;  // b/s to Kb/s
+                if(speed != 0.0f)
+                    speed /= 1024;                     // then Kb/s to Mb/s
+                MainActivity.downloadSpeed = speed;
                 // True only for a non-zero result. Zero is stored as not measured.
                 MainActivity.downloadMeasured = MainActivity.downloadSpeed == 0.0f ? false : true;
-                if(MainActivity.downloadSpeed != 0.0f)
-                    MainActivity.downloadSpeed /= 1024;                     // then Kb/s to Mb/s
             }
         });
         speedTester.startFixedDownload(System.getProperty("speedtest.url", "http://1.testdebit.info/100M.iso"), 10000);

@@ -13,8 +13,9 @@ import android.widget.Button;
 public class MainActivity
         extends AppCompatActivity {
 
-    public static float downloadSpeed = 0.0f;
-    public static float uploadSpeed = 0.0f;
+    // Written by the speed tasks' threads and read on the main thread.
+    public static volatile float downloadSpeed = 0.0f;
+    public static volatile float uploadSpeed = 0.0f;
     public static float displayedDownloadSpeed = 0.0f;
     public static float savedDownloadSpeed = 0.0f;
     public static boolean downloadMeasured = false;

@@ -19,9 +19,11 @@ public class UploadSpeedTask extends AsyncTask<Void, Void, String> {
         SpeedTestSocket speedTester = new SpeedTestSocket();
         speedTester.addSpeedTestListener(new ISpeedTestListener() {
 
-            // Errors are ignored, so uploadSpeed keeps its previous value.
+            // An error stores 0, so the finish step shows the failed test as 0.00 Mb/s and 0 ms
+            // and not an earlier run's speed.
             @Override
             public void onError(SpeedTestError speedTestError, String errorMessage) {
+                MainActivity.uploadSpeed = 0.0f;
             }
 
             @Override
@@ -36,11 +38,12 @@ public class UploadSpeedTask extends AsyncTask<Void, Void, String> {
                 Log.v("speedtest", "[COMPLETED] rate in octet/s : " + report.getTransferRateOctet());
                 Log.v("speedtest", "[COMPLETED] rate in bit/s   : " + report.getTransferRateBit());
 
-                // Same conversion as for download: 10485760 becomes 10240, then 10.0. No measured
-                // flag is set for upload.
-                MainActivity.uploadSpeed = report.getTransferRateBit().floatValue()/1024;  // b/s to Kb/s
-                if(MainActivity.uploadSpeed != 0.0f)
-                    MainActivity.uploadSpeed /= 1024;                     // then Kb/s to Mb/s
+                // Same conversion as for download, stored once: 10485760 becomes 10240, then 10.0.
+                // No measured flag is set for upload.
+                float speed = report.getTransferRateBit().floatValue()/1024;  // b/s to Kb/s
+                if(speed != 0.0f)
+                    speed /= 1024;                     // then Kb/s to Mb/s
+                MainActivity.uploadSpeed = speed;
             }
         });
         speedTester.startFixedUpload(System.getProperty("speedtest.url", "http://1.testdebit.info/100M.iso"), 10000000, 10000);
