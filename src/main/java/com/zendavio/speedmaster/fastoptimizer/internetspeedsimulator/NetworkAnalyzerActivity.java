@@ -58,11 +58,13 @@ public class NetworkAnalyzerActivity
     private TextView providerView;
 
     /**
-     * Passing true resets every reading to its placeholder and re-enables the button. Passing
-     * false also cancels any pending finish steps, so a late step cannot overwrite the "unknown"
-     * values.
+     * Either way it first cancels any pending finish steps, so a late step cannot overwrite the
+     * reset values. Passing true resets every reading to its placeholder and re-enables the button.
      */
     private void updateUi(boolean connectivity) {
+        uploadHandler.removeCallbacks(uploadFinishRunnable);
+        downloadHandler.removeCallbacks(downloadFinishRunnable);
+
         if (connectivity) {
             startButton.setEnabled(true);
             startButton.setTextColor(getResources().getColor(R.color.button_text_color));
@@ -73,10 +75,8 @@ public class NetworkAnalyzerActivity
             ipAddressView.setText("0.0.0.0");
             pingView.setText("0 ms");
             analyzingMsgView.setVisibility(View.GONE);
+            progressView.setVisibility(View.GONE);
         } else {
-            uploadHandler.removeCallbacks(uploadFinishRunnable);
-            downloadHandler.removeCallbacks(downloadFinishRunnable);
-
             startButton.setEnabled(false);
 
             startButton.setTextColor(getResources().getColor(R.color.middlegrey));
@@ -310,6 +310,9 @@ public class NetworkAnalyzerActivity
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(connectivityReceiver);
+        // A finish step left pending would start an upload and touch this screen's views.
+        uploadHandler.removeCallbacks(uploadFinishRunnable);
+        downloadHandler.removeCallbacks(downloadFinishRunnable);
     }
 
     private class PublicIpTask extends AsyncTask<Void, Void, Void> {
@@ -330,10 +333,12 @@ public class NetworkAnalyzerActivity
             URL URL = null;
             try {
                 URL = new URL(System.getProperty("publicip.url", "https://api.myip.com/"));
-                InputStream in = URL.openConnection().getInputStream();
-                int ch;
-                while ((ch = in.read()) != -1) {
-                    result += (char) ch;
+                // Closing the stream also releases the connection, on success and on error.
+                try (InputStream in = URL.openConnection().getInputStream()) {
+                    int ch;
+                    while ((ch = in.read()) != -1) {
+                        result += (char) ch;
+                    }
                 }
                 ip = new JSONObject(result).getString("ip");
             } catch (MalformedURLException e) {
