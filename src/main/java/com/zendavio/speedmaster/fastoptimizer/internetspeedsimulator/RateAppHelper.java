@@ -2,6 +2,7 @@ package com.zendavio.speedmaster.fastoptimizer.internetspeedsimulator;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -51,7 +52,12 @@ public class RateAppHelper {
         buttonAccept.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {
-                hostActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                try {
+                    hostActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                } catch (ActivityNotFoundException e) {
+                    // No app store to open; the choice is still stored and the dialog closed.
+                    e.printStackTrace();
+                }
                 if (editor != null) {
                     editor.putBoolean("dontshowagain", true);
                     editor.apply();
