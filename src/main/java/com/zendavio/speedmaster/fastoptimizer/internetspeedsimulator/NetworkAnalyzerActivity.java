@@ -170,7 +170,9 @@ public class NetworkAnalyzerActivity
     private void loadBannerAd() {
         adView = (AdView) findViewById(R.id.adView);
 
-        AdRequest adRequest = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder()
+                .addNetworkExtrasBundle(AdMobAdapter.class, AdConsentHelper.buildAdRequestExtras(this))
+                .build();
         adView.loadAd(adRequest);
     }
 

@@ -1,7 +1,6 @@
 package com.zendavio.speedmaster.fastoptimizer.internetspeedsimulator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +38,7 @@ public class AdsAndConsentTest {
         NetworkAnalyzerTest.startStandIn().stop(0);
         ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
         NetworkAnalyzerActivity activity = Robolectric.buildActivity(NetworkAnalyzerActivity.class).setup().get();
-        assertNotNull(((AdView) activity.findViewById(R.id.adView)).getAdRequest());
+        assertEquals("1", npa(((AdView) activity.findViewById(R.id.adView)).getAdRequest()));
         Field field = NetworkAnalyzerActivity.class.getDeclaredField("interstitialAd");
         field.setAccessible(true);
         InterstitialAd interstitial = (InterstitialAd) field.get(activity);
