@@ -19,11 +19,11 @@ public class UploadSpeedTask extends AsyncTask<Void, Void, String> {
         SpeedTestSocket speedTester = new SpeedTestSocket();
         speedTester.addSpeedTestListener(new ISpeedTestListener() {
 
-            // An error stores 0, so the finish step shows the failed test as 0.00 Mb/s and 0 ms
-            // and not an earlier run's speed.
+            // An error keeps the 0 stored at the start, so the finish step shows a failed test as
+            // 0.00 Mb/s and 0 ms and not an earlier run's speed. The library may also report an
+            // error after a completed upload; that keeps the measured speed.
             @Override
             public void onError(SpeedTestError speedTestError, String errorMessage) {
-                MainActivity.uploadSpeed = 0.0f;
             }
 
             @Override
@@ -46,6 +46,7 @@ public class UploadSpeedTask extends AsyncTask<Void, Void, String> {
                 MainActivity.uploadSpeed = speed;
             }
         });
+        MainActivity.uploadSpeed = 0.0f;
         speedTester.startFixedUpload(System.getProperty("speedtest.url", "http://1.testdebit.info/100M.iso"), 10000000, 10000);
         return null;
     }
