@@ -119,10 +119,9 @@ public class NetworkAnalyzerActivity
         return isConnected;
     }
 
-    private String getSimOperatorName2() {
-        // "phone" is the value of Context.TELEPHONY_SERVICE.
-        String operatorName = ((TelephonyManager) getSystemService("phone")).getSimOperatorName();
-        return ((operatorName == null)) ? "Unknown" : operatorName;
+    private String getSimOperatorName() {
+        String operatorName = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSimOperatorName();
+        return (operatorName == null) ? "Unknown" : operatorName;
     }
 
     /**
@@ -253,7 +252,7 @@ public class NetworkAnalyzerActivity
                 // The IP lookup runs on its own and fills its field whenever it returns,
                 // independent of the 12 s timers.
                 new PublicIpTask().execute();
-                providerView.setText(getSimOperatorName2());
+                providerView.setText(getSimOperatorName());
                 doneView.setVisibility(View.GONE);
                 progressView.setVisibility(View.VISIBLE);
                 // The button stays disabled until the upload finish step re-enables it, so only
