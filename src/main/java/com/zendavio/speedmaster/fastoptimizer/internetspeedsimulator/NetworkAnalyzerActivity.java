@@ -113,8 +113,8 @@ public class NetworkAnalyzerActivity
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
             isConnected = (networkInfo != null && networkInfo.isConnected());
-        } catch (NullPointerException nfe) {
-            nfe.printStackTrace();
+        } catch (NullPointerException npe) {
+            npe.printStackTrace();
         }
         return isConnected;
     }
@@ -183,7 +183,7 @@ public class NetworkAnalyzerActivity
         connectivityReceiver = new BroadcastReceiver() {
 
             @Override
-            public void onReceive(Context context, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 try {
                     String msg;
                     if (isNetworkConnected(context)) {
@@ -331,11 +331,11 @@ public class NetworkAnalyzerActivity
         @Override
         protected Void doInBackground(Void... params) {
             String result = "";
-            URL URL = null;
+            URL url = null;
             try {
-                URL = new URL(System.getProperty("publicip.url", "https://api.myip.com/"));
+                url = new URL(System.getProperty("publicip.url", "https://api.myip.com/"));
                 // Closing the stream also releases the connection, on success and on error.
-                try (InputStream in = URL.openConnection().getInputStream()) {
+                try (InputStream in = url.openConnection().getInputStream()) {
                     int ch;
                     while ((ch = in.read()) != -1) {
                         result += (char) ch;

@@ -18,7 +18,7 @@ public class UsefulTipsActivity
         ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // close this activity
                 UsefulTipsActivity.super.onBackPressed();
             }
