@@ -46,7 +46,7 @@ public class DownloadSpeedTask extends AsyncTask<Void, Void, String> {
                     speed /= 1024;                     // then Kb/s to Mb/s
                 MainActivity.downloadSpeed = speed;
                 // True only for a non-zero result. Zero is stored as not measured.
-                MainActivity.downloadMeasured = MainActivity.downloadSpeed == 0.0f ? false : true;
+                MainActivity.downloadMeasured = MainActivity.downloadSpeed != 0.0f;
             }
         });
         speedTester.startFixedDownload(System.getProperty("speedtest.url", "http://1.testdebit.info/100M.iso"), 10000);
