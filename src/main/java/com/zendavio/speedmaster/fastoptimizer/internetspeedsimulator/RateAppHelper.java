@@ -3,6 +3,7 @@ package com.zendavio.speedmaster.fastoptimizer.internetspeedsimulator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -130,7 +131,7 @@ public class RateAppHelper {
      * Call once per launch. Once "dontshowagain" is set, nothing is counted or shown again.
      */
     public void onAppLaunch() {
-        SharedPreferences prefs = this.hostActivity.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = this.hostActivity.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false))
             return;
 
@@ -138,7 +139,7 @@ public class RateAppHelper {
 
         long launch_count = prefs.getLong("launch_count", 0) + 1;
         editor.putLong("launch_count", launch_count);
-        Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
+        long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
         if (date_firstLaunch == 0)
             editor.putLong("date_firstlaunch", System.currentTimeMillis());
 
